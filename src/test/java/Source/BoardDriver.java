@@ -1,0 +1,103 @@
+package Source;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Timer;
+
+/**
+ * Test helper: builds the real Notris frame (not shown), stops its board's timer so that no tick
+ * races a test, and drives the board through its own KeyListener and private state.
+ */
+class BoardDriver {
+    final Notris frame = new Notris();
+    final GameBoard board;
+
+    BoardDriver() {
+        GameBoard found = null;
+        for (Component c : frame.getContentPane().getComponents()) {
+            if (c instanceof GameBoard) {
+                found = (GameBoard) c;
+            }
+        }
+        board = found;
+        stopTimer();
+    }
+
+    void stopTimer() {
+        ((Timer) get("timer")).cancel();
+    }
+
+    /** Sends a key as the window does: pressed, then typed where the key gives a character. */
+    void key(int code, char ch) {
+        KeyListener listener = board.getKeyListeners()[0];
+        long now = System.currentTimeMillis();
+        listener.keyPressed(new KeyEvent(board, KeyEvent.KEY_PRESSED, now, 0, code, ch));
+        if (ch != KeyEvent.CHAR_UNDEFINED) {
+            listener.keyTyped(new KeyEvent(board, KeyEvent.KEY_TYPED, now, 0,
+                    KeyEvent.VK_UNDEFINED, ch));
+        }
+    }
+
+    void key(int code) {
+        key(code, KeyEvent.CHAR_UNDEFINED);
+    }
+
+    /** Runs one game tick. */
+    void tick() {
+        try {
+            Method update = GameBoard.class.getDeclaredMethod("update");
+            update.setAccessible(true);
+            update.invoke(board);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Object get(String name) {
+        try {
+            Field field = GameBoard.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(board);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field field = GameBoard.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(board, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int getInt(String name) {
+        return (Integer) get(name);
+    }
+
+    BlockEntity piece() {
+        return (BlockEntity) get("currentPiece");
+    }
+
+    BlockEntity.Tetrominoe[] grid() {
+        return (BlockEntity.Tetrominoe[]) get("gameTetrominoeGrid");
+    }
+
+    /** Puts a piece of the given shape in play at the spawn point. */
+    void play(BlockEntity.Tetrominoe shape) {
+        BlockEntity piece = new BlockEntity();
+        piece.setShape(shape);
+        set("currentPiece", piece);
+        set("trueY", 23 + piece.minY());
+    }
+
+    void close() {
+        stopTimer();
+        frame.dispose();
+    }
+}
