@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
@@ -73,6 +74,8 @@ public class GameBoard extends JPanel {
      */
     private BlockEntity.Tetrominoe[] gameTetrominoeGrid;
     private Image img;
+    private JLabel statusbar;
+    private JLabel scorebar;
 
     private boolean waitingForKeyPress = true;
     /**
@@ -106,6 +109,8 @@ public class GameBoard extends JPanel {
 
     private void startGame(Notris game) {
         setFocusable(true);
+        statusbar = game.getBar();
+        scorebar = game.getScoreBar();
 
         timer = new Timer();
         // Ticks are scheduled before the grid below exists. The first tick, 100 ms later, touches
@@ -1004,6 +1009,8 @@ public class GameBoard extends JPanel {
 
             gameStarted = false;
             endScore = totalRemoved + "";
+            scorebar.setText(" Final score: " + endScore);
+            scorebar.setVisible(true);
             repaint();
         }
     }
@@ -1067,6 +1074,7 @@ public class GameBoard extends JPanel {
         if (numFullLines > 0) {
             // The score counts cleared rows, one point per row.
             totalRemoved += numFullLines;
+            statusbar.setText(" " + totalRemoved);
             blockFell = true;
             // This hides the locked piece until the next tick spawns a new one, and keyPressed
             // ignores input in the meantime.
@@ -1283,6 +1291,8 @@ public class GameBoard extends JPanel {
             trueX = 0;
             trueY = 0;
             endScore = "";
+            statusbar.setText(" 0");
+            scorebar.setVisible(false);
             waitingForKeyPress = false;
             // 0 matches no screen, so until gameState is set to 2 below, paintComponent draws only
             // the plain panel.

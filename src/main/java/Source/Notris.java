@@ -52,6 +52,14 @@ public class Notris extends JFrame{
 	public JLabel getBar(){
 		return this.status;
 	}
+
+	/**
+	 * Accessor used to access the score bar shown after game completion.
+	 * @return the JLabel showing the final score
+	 */
+	public JLabel getScoreBar(){
+		return this.scorebar;
+	}
 	
 	/**
 	 * Creates the game frame and shows it.

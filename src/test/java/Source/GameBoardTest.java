@@ -89,4 +89,54 @@ class GameBoardTest {
         assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
         assertEquals(23, trueY() - game.piece().minY());
     }
+
+    @Test
+    void fullRowsClearTogetherAndTheScoreShows() {
+        startPlay();
+        Tetrominoe[] grid = game.grid();
+        for (int cell = 0; cell < 32; cell++) {
+            grid[cell] = Tetrominoe.LineShape;
+        }
+        grid[2 * 16] = Tetrominoe.ZShape;
+        game.key(KeyEvent.VK_SPACE, ' ');
+
+        // Rows 0 and 1 went, and row 2 came down to row 0.
+        assertEquals(Tetrominoe.ZShape, grid[0]);
+        assertEquals(Tetrominoe.NoShape, grid[1]);
+        assertEquals(Tetrominoe.NoShape, grid[2 * 16]);
+        assertEquals(2, game.getInt("totalRemoved"));
+        assertEquals(" 2", game.frame.getBar().getText());
+
+        // The next tick spawns the next piece.
+        assertEquals(Tetrominoe.NoShape, game.piece().getShape());
+        game.tick();
+        assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
+    }
+
+    @Test
+    void blockedSpawnEndsTheGameAndSpaceStartsANewOne() {
+        startPlay();
+        game.set("totalRemoved", 5);
+        game.frame.getBar().setText(" 5");
+        endGame();
+
+        JLabel scorebar = game.frame.getScoreBar();
+        assertTrue((Boolean) game.get("endScreen"));
+        assertTrue(scorebar.isVisible());
+        assertTrue(scorebar.getText().contains("5"));
+        int x = trueX();
+        game.key(KeyEvent.VK_LEFT);
+        assertEquals(x, trueX());
+
+        game.key(KeyEvent.VK_SPACE, ' ');
+        game.stopTimer();
+        assertFalse((Boolean) game.get("endScreen"));
+        assertFalse(scorebar.isVisible());
+        assertEquals(" 0", game.frame.getBar().getText());
+        assertEquals(0, game.getInt("totalRemoved"));
+        for (Tetrominoe cell : game.grid()) {
+            assertEquals(Tetrominoe.NoShape, cell);
+        }
+        assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
+    }
 }
