@@ -91,6 +91,79 @@ class GameBoardTest {
     }
 
     @Test
+    void tickFallsThenLandsAndTakesTheNextPiece() {
+        startPlay();
+        int y = trueY();
+        game.tick();
+        assertEquals(y - 1, trueY());
+
+        BlockEntity piece = game.piece();
+        BlockEntity next = ((BlockEntity[]) game.get("pieceArray"))[1];
+        int x = trueX();
+        game.set("trueY", maxY(piece));
+        game.tick();
+        assertLanded(piece, x, maxY(piece));
+        assertSame(next, game.piece());
+    }
+
+    @Test
+    void arrowsMoveOneColumnUntilAWallOrABlock() {
+        startPlay();
+        game.play(Tetrominoe.TShape);
+        int x = trueX();
+        game.key(KeyEvent.VK_LEFT);
+        assertEquals(x - 1, trueX());
+        game.key(KeyEvent.VK_RIGHT);
+        assertEquals(x, trueX());
+
+        // The T spans columns trueX - 1 to trueX + 1.
+        for (int i = 0; i < 16; i++) {
+            game.key(KeyEvent.VK_LEFT);
+        }
+        assertEquals(1, trueX());
+        for (int row = 0; row < 24; row++) {
+            game.grid()[row * 16 + 3] = Tetrominoe.ZShape;
+        }
+        game.key(KeyEvent.VK_RIGHT);
+        assertEquals(1, trueX());
+    }
+
+    @Test
+    void upTurnsCounterclockwiseDownClockwiseUnlessItDoesNotFit() {
+        startPlay();
+        game.play(Tetrominoe.TShape);
+        game.set("trueY", 10);
+        BlockEntity t = game.piece();
+        game.key(KeyEvent.VK_UP);
+        assertArrayEquals(BlockEntityTest.cells(t.rotateLeft()), BlockEntityTest.cells(game.piece()));
+        game.key(KeyEvent.VK_DOWN);
+        game.key(KeyEvent.VK_DOWN);
+        assertArrayEquals(BlockEntityTest.cells(t.rotateRight()), BlockEntityTest.cells(game.piece()));
+
+        // Clockwise, a line on the left wall would lie across the wall.
+        game.play(Tetrominoe.LineShape);
+        game.set("trueX", 0);
+        BlockEntity line = game.piece();
+        game.key(KeyEvent.VK_DOWN);
+        assertSame(line, game.piece());
+        assertEquals(0, trueX());
+    }
+
+    @Test
+    void spaceDropsAndLandsWhileDMovesOneRow() {
+        startPlay();
+        int y = trueY();
+        game.key(KeyEvent.VK_D, 'd');
+        assertEquals(y - 1, trueY());
+
+        BlockEntity piece = game.piece();
+        int x = trueX();
+        game.key(KeyEvent.VK_SPACE, ' ');
+        assertLanded(piece, x, maxY(piece));
+        assertEquals(23, trueY() - game.piece().minY());
+    }
+
+    @Test
     void fullRowsClearTogetherAndTheScoreShows() {
         startPlay();
         Tetrominoe[] grid = game.grid();
@@ -111,6 +184,22 @@ class GameBoardTest {
         assertEquals(Tetrominoe.NoShape, game.piece().getShape());
         game.tick();
         assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
+    }
+
+    @Test
+    void pFreezesTicksAndArrowsUntilPressedAgain() {
+        startPlay();
+        int x = trueX();
+        int y = trueY();
+        game.key(KeyEvent.VK_P, 'p');
+        game.tick();
+        game.key(KeyEvent.VK_LEFT);
+        assertEquals(x, trueX());
+        assertEquals(y, trueY());
+
+        game.key(KeyEvent.VK_P, 'p');
+        game.tick();
+        assertEquals(y - 1, trueY());
     }
 
     @Test
@@ -138,5 +227,53 @@ class GameBoardTest {
             assertEquals(Tetrominoe.NoShape, cell);
         }
         assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
+    }
+
+    @Test
+    void debugScreenTurnsOnChaosAndExpertModes() throws InterruptedException {
+        game.key(KeyEvent.VK_BACK_QUOTE, '`');
+        assertEquals(3, game.getInt("gameState"));
+        game.key(KeyEvent.VK_1, '1');
+        // Space goes back to the start screen, where the next key starts play.
+        game.key(KeyEvent.VK_SPACE, ' ');
+        assertEquals(1, game.getInt("gameState"));
+        startPlay();
+        assertEquals(2, game.getInt("gameState"));
+        int x = trueX();
+        game.key(KeyEvent.VK_LEFT);
+        assertEquals(x + 1, trueX());
+
+        BoardDriver expert = new BoardDriver();
+        try {
+            expert.key(KeyEvent.VK_BACK_QUOTE, '`');
+            expert.key(KeyEvent.VK_2, '2');
+            expert.key(KeyEvent.VK_SPACE, ' ');
+            expert.key(KeyEvent.VK_A, 'a');
+            // Ticking every 100 ms, a piece falls about ten rows a second instead of three.
+            int y = expert.getInt("trueY");
+            Thread.sleep(1000);
+            assertTrue(y - expert.getInt("trueY") >= 6);
+        } finally {
+            expert.close();
+        }
+    }
+
+    @Test
+    void everyScreenDraws() {
+        int gray = Color.gray.getRGB();
+        assertEquals(Color.lightGray.getRGB(), pixel(160, 160));
+        startPlay();
+        assertEquals(Color.black.getRGB(), pixel(362, 262));
+        game.key(KeyEvent.VK_P, 'p');
+        assertEquals(gray, pixel(362, 262));
+        game.key(KeyEvent.VK_P, 'p');
+        endGame();
+        assertEquals(gray, pixel(362, 262));
+
+        game.close();
+        game = new BoardDriver();
+        game.key(KeyEvent.VK_BACK_QUOTE, '`');
+        game.key(KeyEvent.VK_1, '1');
+        assertEquals(gray, pixel(362, 262));
     }
 }
