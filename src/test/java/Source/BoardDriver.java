@@ -90,8 +90,7 @@ class BoardDriver {
 
     /** Puts a piece of the given shape in play at the spawn point. */
     void play(BlockEntity.Tetrominoe shape) {
-        BlockEntity piece = new BlockEntity();
-        piece.setShape(shape);
+        BlockEntity piece = BlockEntityTest.of(shape);
         set("currentPiece", piece);
         set("trueY", 23 + piece.minY());
     }
