@@ -275,7 +275,7 @@ public class GameBoard extends JPanel {
                 g.setFont(new Font("TimesRoman", Font.BOLD, 20));
                 g.setColor(Color.white);
                 g.drawString("Chaotic Expert Mode: ON",
-                        (1000 - g.getFontMetrics().stringWidth("Chaos Mode: ON")) / 2,
+                        (1000 - g.getFontMetrics().stringWidth("Chaotic Expert Mode: ON")) / 2,
                         80);
 
             } else if (toggle) {
@@ -289,7 +289,7 @@ public class GameBoard extends JPanel {
                 g.setFont(new Font("TimesRoman", Font.BOLD, 20));
                 g.setColor(Color.white);
                 g.drawString("Expert Mode: ON",
-                        (1000 - g.getFontMetrics().stringWidth("Chaos Mode: ON")) / 2,
+                        (1000 - g.getFontMetrics().stringWidth("Expert Mode: ON")) / 2,
                         80);
             }
 
@@ -1068,6 +1068,10 @@ public class GameBoard extends JPanel {
                         gameTetrominoeGrid[(k * WIDTH) + j] = findShape(j, k + 1);
                     }
                 }//end of for movedown i
+                // Nothing is above the top row, so it empties.
+                for (int j = 0; j < WIDTH; ++j) {
+                    gameTetrominoeGrid[((HEIGHT - 1) * WIDTH) + j] = BlockEntity.Tetrominoe.NoShape;
+                }
             }//end of lineIsfull
         }
 
