@@ -12,6 +12,7 @@ import java.util.TimerTask;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * ~ GameBoard ~
@@ -1337,39 +1338,47 @@ public class GameBoard extends JPanel {
     private class ScheduleTask extends TimerTask {
         @Override
         public void run() {
-            // This adds 1 to 15 on every tick, whether or not a game is running.
-            counter += (int) Math.floor(Math.random() * 15) + 1;
+            // The tick runs on the event thread, so it never interleaves with keys or painting.
+            SwingUtilities.invokeLater(() -> {
+                // This adds 1 to 15 on every tick, whether or not a game is running.
+                counter += (int) Math.floor(Math.random() * 15) + 1;
 
-            if (gameStarted) {
-                doGameCycle();
-            }
-            // Scheduled timer for chaos mode, ran based on counter
-            if (toggle) {
-                if (counter%6 == 0) {
-                    flipMode = !flipMode;
-                    counter += (int) Math.floor(Math.random() * 4);
+                if (gameStarted) {
+                    doGameCycle();
                 }
-                if (counter%7 == 0) {
-                    dropDown();
-                    counter += (int) Math.floor(Math.random() * 5);
-                }
-                if (counter%5 == 0) {
-                    tryMove(currentPiece.rotateRight(), trueX, trueY);
-                    counter += (int) Math.floor(Math.random() * 8);
-                }
-                if (counter%3 == 0) {
-                    tryMove(currentPiece.rotateLeft(), trueX, trueY);
-                    counter += (int) Math.floor(Math.random() * 6);
-                }
-                if (counter%9 == 0) {
-                    // The loop bound is drawn again on every pass, giving 0 to 3 each time.
-                    for(int i = 0; i < (int) Math.floor(Math.random() * 4); i++) {
-                        oneLineDown();
+                // Scheduled timer for chaos mode, ran based on counter. Like the keys, it acts
+                // only on a running, unpaused game screen, and drops only a piece in play.
+                if (toggle && gameStarted && !gamePaused && gameState == gameScreen) {
+                    if (counter%6 == 0) {
+                        flipMode = !flipMode;
+                        counter += (int) Math.floor(Math.random() * 4);
                     }
-                    counter += (int) Math.floor(Math.random() * 7);
+                    if (counter%7 == 0) {
+                        if (currentPiece.getShape() != BlockEntity.Tetrominoe.NoShape) {
+                            dropDown();
+                        }
+                        counter += (int) Math.floor(Math.random() * 5);
+                    }
+                    if (counter%5 == 0) {
+                        tryMove(currentPiece.rotateRight(), trueX, trueY);
+                        counter += (int) Math.floor(Math.random() * 8);
+                    }
+                    if (counter%3 == 0) {
+                        tryMove(currentPiece.rotateLeft(), trueX, trueY);
+                        counter += (int) Math.floor(Math.random() * 6);
+                    }
+                    if (counter%9 == 0) {
+                        // The loop bound is drawn again on every pass, giving 0 to 3 each time.
+                        for(int i = 0; i < (int) Math.floor(Math.random() * 4); i++) {
+                            if (currentPiece.getShape() != BlockEntity.Tetrominoe.NoShape) {
+                                oneLineDown();
+                            }
+                        }
+                        counter += (int) Math.floor(Math.random() * 7);
+                    }
+                    repaint();
                 }
-                repaint();
-            }
+            });
         }
     }
 }

@@ -1,8 +1,10 @@
 package Source;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Timer;
@@ -26,8 +28,18 @@ class BoardDriver {
         stopTimer();
     }
 
+    /** Cancels the board's timer and lets any tick it already handed to the event thread run. */
     void stopTimer() {
         ((Timer) get("timer")).cancel();
+        flush();
+    }
+
+    void flush() {
+        try {
+            EventQueue.invokeAndWait(() -> { });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sends a key as the window does: pressed, then typed where the key gives a character. */
@@ -54,6 +66,26 @@ class BoardDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The board's own timer task, for a test to run as the timer would. */
+    Runnable timerTask() {
+        try {
+            Class<?> type = Class.forName("Source.GameBoard$ScheduleTask");
+            Constructor<?> make = type.getDeclaredConstructor(GameBoard.class);
+            make.setAccessible(true);
+            return (Runnable) make.newInstance(board);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the timer task many times, enough for every chaos action to come up. */
+    void timerTicks() {
+        for (int i = 0; i < 200; i++) {
+            timerTask().run();
+        }
+        flush();
     }
 
     Object get(String name) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -91,11 +92,21 @@ class GameBoardTest {
     }
 
     @Test
-    void tickFallsThenLandsAndTakesTheNextPiece() {
+    void tickFallsThenLandsAndTakesTheNextPiece() throws Exception {
         startPlay();
         int y = trueY();
         game.tick();
         assertEquals(y - 1, trueY());
+
+        // A timer tick waits for the event thread to finish handling a key.
+        int[] during = new int[1];
+        EventQueue.invokeAndWait(() -> {
+            game.timerTask().run();
+            during[0] = trueY();
+        });
+        game.flush();
+        assertEquals(y - 1, during[0]);
+        assertEquals(y - 2, trueY());
 
         BlockEntity piece = game.piece();
         BlockEntity next = ((BlockEntity[]) game.get("pieceArray"))[1];
@@ -234,6 +245,11 @@ class GameBoardTest {
         game.key(KeyEvent.VK_BACK_QUOTE, '`');
         assertEquals(3, game.getInt("gameState"));
         game.key(KeyEvent.VK_1, '1');
+        // Chaos mode acts only on a running, unpaused game.
+        game.timerTicks();
+        for (Tetrominoe cell : game.grid()) {
+            assertEquals(Tetrominoe.NoShape, cell);
+        }
         // Space goes back to the start screen, where the next key starts play.
         game.key(KeyEvent.VK_SPACE, ' ');
         assertEquals(1, game.getInt("gameState"));
@@ -242,6 +258,18 @@ class GameBoardTest {
         int x = trueX();
         game.key(KeyEvent.VK_LEFT);
         assertEquals(x + 1, trueX());
+
+        BlockEntity piece = game.piece();
+        int row = trueY();
+        game.key(KeyEvent.VK_P, 'p');
+        game.timerTicks();
+        assertSame(piece, game.piece());
+        assertEquals(row, trueY());
+        game.key(KeyEvent.VK_P, 'p');
+        endGame();
+        BlockEntity[] queue = ((BlockEntity[]) game.get("pieceArray")).clone();
+        game.timerTicks();
+        assertArrayEquals(queue, (BlockEntity[]) game.get("pieceArray"));
 
         BoardDriver expert = new BoardDriver();
         try {
