@@ -1141,6 +1141,8 @@ public class GameBoard extends JPanel {
 
     private class TAdapter extends KeyAdapter {
         private int pressCount = 1;
+        // Set when a Space drop ends the game, so that Space's typed event does not restart it.
+        private boolean endedByDrop = false;
 
         @Override
         public void keyPressed(KeyEvent e) {
@@ -1209,6 +1211,7 @@ public class GameBoard extends JPanel {
                     // 2 is gameScreen.
                     if (gameState == 2) {
                         dropDown();
+                        endedByDrop = endScreen;
                     } else if (gameState == debugScreen) {
                         gameState = startScreen;
                         repaint();
@@ -1256,10 +1259,11 @@ public class GameBoard extends JPanel {
             // Plays game again after game over
             if (e.getKeyChar() == ' ') {
                 System.out.println("here");
-                if (endScreen) {
+                if (endScreen && !endedByDrop) {
                     System.out.println("called");
                     resetGame();
                 }
+                endedByDrop = false;
             }
             // Engages chaos mode
             if (e.getKeyChar() == '1' && gameState == 3) {

@@ -65,11 +65,15 @@ class GameBoardTest {
         }
     }
 
-    // Blocks the spawn on the top row, then lets a tick land the piece in play.
-    private void endGame() {
+    private void blockSpawn() {
         for (int column = 5; column < 13; column++) {
             game.grid()[23 * 16 + column] = Tetrominoe.LineShape;
         }
+    }
+
+    // Blocks the spawn on the top row, then lets a tick land the piece in play.
+    private void endGame() {
+        blockSpawn();
         game.set("trueY", maxY(game.piece()));
         game.tick();
     }
@@ -238,6 +242,15 @@ class GameBoardTest {
             assertEquals(Tetrominoe.NoShape, cell);
         }
         assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
+
+        // When a Space drop ends the game, the game-over screen stays until the next Space.
+        blockSpawn();
+        game.key(KeyEvent.VK_SPACE, ' ');
+        assertTrue((Boolean) game.get("endScreen"));
+        assertTrue(scorebar.isVisible());
+        game.key(KeyEvent.VK_SPACE, ' ');
+        game.stopTimer();
+        assertFalse(scorebar.isVisible());
     }
 
     @Test
