@@ -82,8 +82,9 @@ class BoardDriver {
 
     /** Runs the timer task many times, enough for every chaos action to come up. */
     void timerTicks() {
+        Runnable task = timerTask();
         for (int i = 0; i < 200; i++) {
-            timerTask().run();
+            task.run();
         }
         flush();
     }

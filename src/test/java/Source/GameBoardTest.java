@@ -65,6 +65,12 @@ class GameBoardTest {
         }
     }
 
+    private void assertBoardEmpty() {
+        for (Tetrominoe cell : game.grid()) {
+            assertEquals(Tetrominoe.NoShape, cell);
+        }
+    }
+
     private void blockSpawn() {
         for (int column = 5; column < 13; column++) {
             game.grid()[23 * 16 + column] = Tetrominoe.LineShape;
@@ -238,9 +244,7 @@ class GameBoardTest {
         assertFalse(scorebar.isVisible());
         assertEquals(" 0", game.frame.getBar().getText());
         assertEquals(0, game.getInt("totalRemoved"));
-        for (Tetrominoe cell : game.grid()) {
-            assertEquals(Tetrominoe.NoShape, cell);
-        }
+        assertBoardEmpty();
         assertNotEquals(Tetrominoe.NoShape, game.piece().getShape());
 
         // When a Space drop ends the game, the game-over screen stays until the next Space.
@@ -260,9 +264,7 @@ class GameBoardTest {
         game.key(KeyEvent.VK_1, '1');
         // Chaos mode acts only on a running, unpaused game.
         game.timerTicks();
-        for (Tetrominoe cell : game.grid()) {
-            assertEquals(Tetrominoe.NoShape, cell);
-        }
+        assertBoardEmpty();
         // Space goes back to the start screen, where the next key starts play.
         game.key(KeyEvent.VK_SPACE, ' ');
         assertEquals(1, game.getInt("gameState"));
