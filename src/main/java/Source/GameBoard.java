@@ -1208,8 +1208,7 @@ public class GameBoard extends JPanel {
                     break;
 
                 case KeyEvent.VK_SPACE: //drop
-                    // 2 is gameScreen.
-                    if (gameState == 2) {
+                    if (gameState == gameScreen) {
                         dropDown();
                         endedByDrop = endScreen;
                     } else if (gameState == debugScreen) {
@@ -1220,7 +1219,7 @@ public class GameBoard extends JPanel {
                     break;
 
                 case KeyEvent.VK_D: // Soft-drop
-                    if (gameState == 2) {
+                    if (gameState == gameScreen) {
                         oneLineDown();
                     }
                     break;
@@ -1266,13 +1265,13 @@ public class GameBoard extends JPanel {
                 endedByDrop = false;
             }
             // Engages chaos mode
-            if (e.getKeyChar() == '1' && gameState == 3) {
+            if (e.getKeyChar() == '1' && gameState == debugScreen) {
                 flipMode = true;
                 toggle = true;
                 repaint();
             }
             // Engages expert mode
-            if (e.getKeyChar() == '2' && gameState == 3) {
+            if (e.getKeyChar() == '2' && gameState == debugScreen) {
                 fastTimer();
                 repaint();
             }
@@ -1303,8 +1302,8 @@ public class GameBoard extends JPanel {
             statusbar.setText(" 0");
             scorebar.setVisible(false);
             waitingForKeyPress = false;
-            // 0 matches no screen, so until gameState is set to 2 below, paintComponent draws only
-            // the plain panel.
+            // 0 matches no screen, so until gameState is set to gameScreen below, paintComponent
+            // draws only the plain panel.
             gameState = 0;
             endScreen = false;
             counter = 0;
@@ -1332,7 +1331,7 @@ public class GameBoard extends JPanel {
             // must come before newPiece.
             gameStartCount = 0;
             clearBoard();
-            gameState = 2;
+            gameState = gameScreen;
             newPiece();
             repaint();
         }
