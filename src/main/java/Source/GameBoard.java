@@ -49,7 +49,7 @@ public class GameBoard extends JPanel {
     /**
      * Index of the lowest full row found by the last clearing pass, counted from the bottom.
      */
-    private int coords = 0;
+    private int lowestFullLine = 0;
 
     private boolean isFlashing = false;
     private boolean needsFlashing = false;
@@ -97,7 +97,7 @@ public class GameBoard extends JPanel {
 
     // Debug menu cheat option global var
     private boolean flipMode = false;
-    private boolean toggle = false;
+    private boolean chaosMode = false;
     /**
      * A random running total advanced on every tick; chaos-mode actions trigger on its remainders.
      */
@@ -272,14 +272,14 @@ public class GameBoard extends JPanel {
 
             g.setColor(Color.black);
 
-            if (toggle && fasterTimer) {
+            if (chaosMode && fasterTimer) {
                 g.setFont(new Font("TimesRoman", Font.BOLD, 20));
                 g.setColor(Color.white);
                 g.drawString("Chaotic Expert Mode: ON",
                         (1000 - g.getFontMetrics().stringWidth("Chaotic Expert Mode: ON")) / 2,
                         80);
 
-            } else if (toggle) {
+            } else if (chaosMode) {
                 g.setFont(new Font("TimesRoman", Font.BOLD, 20));
                         g.setColor(Color.white);
                         g.drawString("Chaos Mode: ON",
@@ -514,7 +514,7 @@ public class GameBoard extends JPanel {
 
             // The chaos and expert notices share the same box at (350, 250). With both on, only
             // the expert notice, drawn second, is visible.
-            if (toggle) {
+            if (chaosMode) {
                 g.setFont(new Font(Font.MONOSPACED, Font.BOLD | Font.ITALIC, 22));
                 g.setColor(Color.gray);
                 g.fillRoundRect(350, 250, 300, 200, 30, 30);
@@ -907,22 +907,22 @@ public class GameBoard extends JPanel {
         if (isFlashing) {
             System.out.println("isFlashing is true");
             for (int m = 0; m < WIDTH; ++m) {
-                BlockEntity.Tetrominoe shape = findShape(m, HEIGHT - coords - 1);
+                BlockEntity.Tetrominoe shape = findShape(m, HEIGHT - lowestFullLine - 1);
                 System.out.println(shape);
                 if (shape != BlockEntity.Tetrominoe.NoShape) {
                     System.out.println("block change to solid");
-                    drawSquare(g, 300 + m * 25, (100) + coords * 25, shape);
+                    drawSquare(g, 300 + m * 25, (100) + lowestFullLine * 25, shape);
                 }
                 isFlashing = false;
             }
         } else if (!isFlashing) {
             System.out.println("isFlashing is false");
             for (int m = 0; m < WIDTH; ++m) {
-                BlockEntity.Tetrominoe shape = findShape(m, HEIGHT - coords - 1);
+                BlockEntity.Tetrominoe shape = findShape(m, HEIGHT - lowestFullLine - 1);
                 System.out.println(shape);
                 if (shape != BlockEntity.Tetrominoe.NoShape) {
                     System.out.println("block change to blank");
-                    drawSquare(g, 300 + m * 25, (100) + coords * 25, BlockEntity.Tetrominoe.NoShape);
+                    drawSquare(g, 300 + m * 25, (100) + lowestFullLine * 25, BlockEntity.Tetrominoe.NoShape);
                 }
             }
             isFlashing = true;
@@ -1060,9 +1060,9 @@ public class GameBoard extends JPanel {
             }
 
             if (lineIsFull) {
-                // Because of the scan order, coords ends up holding the lowest full row found in
-                // this pass.
-                coords = i;
+                // Because of the scan order, lowestFullLine ends up holding the lowest full row
+                // found in this pass.
+                lowestFullLine = i;
                 numFullLines++;
                 for (int k = i; k < HEIGHT - 1; ++k) { //fill in line with the line above it
                     for (int j = 0; j < WIDTH; ++j) {
@@ -1267,7 +1267,7 @@ public class GameBoard extends JPanel {
             // Engages chaos mode
             if (e.getKeyChar() == '1' && gameState == debugScreen) {
                 flipMode = true;
-                toggle = true;
+                chaosMode = true;
                 repaint();
             }
             // Engages expert mode
@@ -1292,7 +1292,7 @@ public class GameBoard extends JPanel {
             System.out.println("GAME OVER REPEAT CALLED");
             blockFell = false;
             gamePaused = false;
-            coords = 0;
+            lowestFullLine = 0;
             isFlashing = false;
             needsFlashing = false;
             totalRemoved = 0;
@@ -1307,7 +1307,7 @@ public class GameBoard extends JPanel {
             gameState = 0;
             endScreen = false;
             counter = 0;
-            // The expert speed is kept across restarts. toggle and flipMode are not reset here
+            // The expert speed is kept across restarts. chaosMode and flipMode are not reset here
             // either, so chaos mode carries over.
             if (fasterTimer) {
                 timer.cancel();
@@ -1351,7 +1351,7 @@ public class GameBoard extends JPanel {
                 }
                 // Scheduled timer for chaos mode, ran based on counter. Like the keys, it acts
                 // only on a running, unpaused game screen, and drops only a piece in play.
-                if (toggle && gameStarted && !gamePaused && gameState == gameScreen) {
+                if (chaosMode && gameStarted && !gamePaused && gameState == gameScreen) {
                     if (counter%6 == 0) {
                         flipMode = !flipMode;
                         counter += (int) Math.floor(Math.random() * 4);
