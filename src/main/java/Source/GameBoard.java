@@ -64,7 +64,6 @@ public class GameBoard extends JPanel {
     private String endScore = "";
 
     private BlockEntity currentPiece;
-    private BlockEntity flipPiece;
     /**
      * Slot 0 holds the piece in play, and slots 1 to 3 are shown as upcoming pieces.
      */
@@ -985,9 +984,8 @@ public class GameBoard extends JPanel {
             for (int i = 0; i < 4; i++) {
 
                 if (i == 3) {
-                    flipPiece = new BlockEntity();
-                    flipPiece.setRandomShape();
-                    pieceArray[i] = flipPiece;
+                    pieceArray[i] = new BlockEntity();
+                    pieceArray[i].setRandomShape();
                 } else {
                     pieceArray[i] = pieceArray[i + 1];
                 }
