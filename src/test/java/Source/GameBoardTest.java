@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import Source.BlockEntity.Tetrominoe;
 
 /**
- * Each game job through the real Notris frame, its board and the board's own key handling.
+ * Plays the game through the real Notris frame, its board and the board's own key handling.
  * The board is 16 cells wide and 24 high, with row 0 at the bottom.
  */
 class GameBoardTest {
