@@ -104,10 +104,10 @@ public class GameBoard extends JPanel {
     private boolean fasterTimer = false;
 
     public GameBoard(Notris game) {
-        startGame(game);
+        initBoard(game);
     }
 
-    private void startGame(Notris game) {
+    private void initBoard(Notris game) {
         setFocusable(true);
         statusbar = game.getBar();
         scorebar = game.getScoreBar();
